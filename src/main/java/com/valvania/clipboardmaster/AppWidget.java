@@ -62,7 +62,7 @@ public class AppWidget extends AppWidgetProvider {
         Intent intentSer = new Intent(context,AppWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,appWidgetId).putExtra("widget_is_favorite",isStar).putExtra("TIME",new Date().getTime());
         intentSer.setData(Uri.parse(intentSer.toUri(Intent.URI_INTENT_SCHEME)));
         views.setRemoteAdapter(R.id.widget_main_view, intentSer);
-        views.setEmptyView(R.id.widget_main_view,R.layout.app_widget_card_empty);
+        views.setEmptyView(R.id.widget_main_view,R.id.app_widget_card_empty);
         // The template carries no action code, so each list item's fill-in intent must supply one.
         // With code 0, ClipsBridge does nothing.
         views.setPendingIntentTemplate(R.id.widget_main_view,PendingIntent.getService(context,8,new Intent(context,ClipsBridge.class),PendingIntent.FLAG_UPDATE_CURRENT));

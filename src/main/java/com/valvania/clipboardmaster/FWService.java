@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.a.ao;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -36,7 +36,7 @@ public class FWService extends Service {
     private SharedPreferences prefs;
     private int startMode;
     private Handler handler;
-    private ao.d notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     /**
      * Fixed id, so each startForeground call replaces the same notification instead of adding one.
      */
@@ -161,15 +161,15 @@ public class FWService extends Service {
         ClipDatabase clipDB= ClipDatabase.getInstance(this);
         if(clipDB.getClips().size()>0) {
             try {
-                notificationBuilder.b(clipDB.getClips().get(0).getText());
+                notificationBuilder.setContentText(clipDB.getClips().get(0).getText());
             } catch (IndexOutOfBoundsException e){
                 //list changed meanwhile
             }
         }else{
-            notificationBuilder.b(getString(R.string.notification_content_text));
+            notificationBuilder.setContentText(getString(R.string.notification_content_text));
         }
         // Reposting under the same id replaces the shown notification.
-        startForeground(notificationId, notificationBuilder.a());
+        startForeground(notificationId, notificationBuilder.build());
     }
 
     /**
@@ -201,21 +201,21 @@ public class FWService extends Service {
         }
 
         PendingIntent pi2 = PendingIntent.getActivity(this, 0, new Intent(this,ActivityMainDialog.class), PendingIntent.FLAG_CANCEL_CURRENT);
-        notificationBuilder=new ao.d(this);
-        notificationBuilder.b(false);
-        notificationBuilder.c(getString(R.string.app_name));
-        notificationBuilder.a(getString(R.string.app_name));
-        notificationBuilder.a(R.drawable.notification_icon);
-        notificationBuilder.a(pi2);
-        notificationBuilder.a(true);
+        notificationBuilder=new NotificationCompat.Builder(this);
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setTicker(getString(R.string.app_name));
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setSmallIcon(R.drawable.notification_icon);
+        notificationBuilder.setContentIntent(pi2);
+        notificationBuilder.setOngoing(true);
 
         ClipDatabase clipDB= ClipDatabase.getInstance(this);
         if(clipDB.getClips().size()>0) {
-            notificationBuilder.b(clipDB.getClips().get(0).getText());
+            notificationBuilder.setContentText(clipDB.getClips().get(0).getText());
         }else{
-            notificationBuilder.b(getString(R.string.notification_content_text));
+            notificationBuilder.setContentText(getString(R.string.notification_content_text));
         }
-        Notification notification =  notificationBuilder.a();
+        Notification notification =  notificationBuilder.build();
         startForeground(notificationId, notification);
 
         windowManager= (WindowManager) getSystemService(WINDOW_SERVICE);

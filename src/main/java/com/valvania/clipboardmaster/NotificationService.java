@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.a.ax;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -33,7 +33,7 @@ public class NotificationService extends Service {
 
     private int activityForegroundCount=0;
 
-    private ax notificationHelper;
+    private NotificationManagerCompat notificationHelper;
     private ClipDatabase clipDatabase;
 
     private void loadServicePreference(){
@@ -163,7 +163,7 @@ public class NotificationService extends Service {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         loadServicePreference();
-        notificationHelper = ax.a(this);
+        notificationHelper = NotificationManagerCompat.from(this);
         clipDatabase = ClipDatabase.getInstance(getBaseContext());
         clipboardManager=(ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
         clipboardManager.addPrimaryClipChangedListener(clipChangedListener);
@@ -175,7 +175,7 @@ public class NotificationService extends Service {
     public void onDestroy() {
 
         super.onDestroy();
-        notificationHelper.a();
+        notificationHelper.cancelAll();
 
         ((ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipChangedListener);
         if(debug)
