@@ -1,0 +1,86 @@
+package com.valvania.clipboardmaster;
+
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the app, its clip store opened anew for each test, and the clipboard.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Application app;
+    protected ClipDatabase db;
+
+    @Before
+    public void openApp() {
+        app = RuntimeEnvironment.getApplication();
+        // The store is one per process; each test has a new app and a new database file.
+        ReflectionHelpers.setStaticField(ClipDatabase.class, "instance", null);
+        db = ClipDatabase.getInstance(app);
+    }
+
+    @After
+    public void closeStore() {
+        db.close();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Handles a request as the ClipsBridge service does. */
+    protected void runBridge(Intent intent) {
+        Robolectric.buildService(ClipsBridge.class, intent).create().get().onHandleIntent(intent);
+        idle();
+    }
+
+    protected Intent nextService() {
+        return shadowOf(app).getNextStartedService();
+    }
+
+    protected Intent nextActivity() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    protected static int code(Intent intent) {
+        return intent.getIntExtra("com.valvania.clipboardmaster.actionCode", 0);
+    }
+
+    protected ClipboardManager clipboard() {
+        return (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+    }
+
+    protected void copy(String text) {
+        clipboard().setPrimaryClip(ClipData.newPlainText(text, text));
+    }
+
+    protected String clipboardText() {
+        return String.valueOf(clipboard().getPrimaryClip().getItemAt(0).getText());
+    }
+
+    /** The stored texts, newest first. */
+    protected List<String> texts() {
+        List<String> texts = new ArrayList<String>();
+        for (ClipItem clip : db.getClips())
+            texts.add(clip.getText());
+        return texts;
+    }
+}
