@@ -1,11 +1,13 @@
 package com.valvania.clipboardmaster;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +56,19 @@ public abstract class AppTest {
 
     protected Intent nextService() {
         return shadowOf(app).getNextStartedService();
+    }
+
+    /** The next request sent to ClipsBridge, passing over the other services started. */
+    protected Intent nextBridgeRequest() {
+        for (Intent intent; (intent = nextService()) != null; )
+            if (intent.getComponent().getClassName().equals(ClipsBridge.class.getName()))
+                return intent;
+        return null;
+    }
+
+    /** Picks an item of the screen's toolbar menu. */
+    protected static void pick(Activity activity, int itemId) {
+        ((Toolbar) activity.findViewById(R.id.my_toolbar)).getMenu().performIdentifierAction(itemId, 0);
     }
 
     protected Intent nextActivity() {
