@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 
 import org.junit.After;
@@ -34,8 +35,9 @@ public abstract class AppTest {
     @Before
     public void openApp() {
         app = RuntimeEnvironment.getApplication();
-        // The store is one per process; each test has a new app and a new database file.
+        // The store and the local broadcasts are one per process; each test has a new app.
         ReflectionHelpers.setStaticField(ClipDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         db = ClipDatabase.getInstance(app);
     }
 
