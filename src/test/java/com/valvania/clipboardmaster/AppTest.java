@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.WindowManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +59,17 @@ public abstract class AppTest {
     protected void runBridge(Intent intent) {
         Robolectric.buildService(ClipsBridge.class, intent).create().get().onHandleIntent(intent);
         idle();
+    }
+
+    /** The views drawn over other apps, once the main thread has run for a second. */
+    protected List<View> shown() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        List<View> overApps = new ArrayList<View>();
+        for (View view : windows.getViews())
+            if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_PHONE)
+                overApps.add(view);
+        return overApps;
     }
 
     protected Intent nextService() {
