@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -50,6 +51,20 @@ public class MainScreenTest extends AppTest {
         request = nextBridgeRequest();
         assertEquals(8, code(request));
         assertEquals("older", request.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void newClipsShowWhenTheScreenComesBackAndAddAndSettingsOpenTheirScreens() {
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        ActivityMain activity = controller.get();
+        db.addClip(null, "copied meanwhile", 0, R.color.tag_blue);
+        controller.pause().resume();
+        assertEquals("copied meanwhile", text(list(activity), 0));
+
+        activity.findViewById(R.id.main_fab).performClick();
+        assertEquals(ActivityEditor.class.getName(), nextActivity().getComponent().getClassName());
+        pick(activity, R.id.action_settings);
+        assertEquals(ActivitySettings.class.getName(), nextActivity().getComponent().getClassName());
     }
 
     @Test
