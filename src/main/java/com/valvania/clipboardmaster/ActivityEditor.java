@@ -308,8 +308,9 @@ public class ActivityEditor extends BaseActivity {
 			break;
 
 		case R.id.action_copy:
+			// copying also saves the clip
 			saveClip(true);
-			// no break: copying also saves the clip
+			break;
 		case R.id.action_save:
 			saveClip(false);
 			break;

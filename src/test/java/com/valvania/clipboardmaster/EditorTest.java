@@ -54,6 +54,7 @@ public class EditorTest extends AppTest {
         pick(editor, R.id.action_copy);
         assertEquals("after copy", clipboardText());
         assertEquals(Arrays.asList("after copy"), texts());
+        assertEquals("Copied: after copy\n", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
