@@ -190,13 +190,13 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
 										break;
 									}
 								}
-		                    	result.getMetadataBuffer().release();
 	                    	}
 	                    	else
 	                    	{
 	                    		if (debugEnabled) Log.e(logTag, "file not found...");
 	                    		isfound = false;
 	                    	}
+	                    	result.getMetadataBuffer().release();
 	                    	// Start connect
 	                    	if (driveClient.isConnected()) 
 	                    	{
@@ -268,6 +268,9 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
             if (!result.getStatus().isSuccess()) 
             {
                 showToast("Error while trying to create the nick file");
+                Message message = new Message();
+                message.arg1 = msgConnectError;
+                statusHandler.sendMessage(message);
                 return;
             }
             else
@@ -340,8 +343,9 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
 		return result;
 	}
 
-	private void readContentsToDb(DriveContents contents)
+	private boolean readContentsToDb(DriveContents contents)
 	{
+		boolean result = false;
 		InputStream inputStream = contents.getInputStream();
 		try 
 		{
@@ -358,12 +362,13 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
                 fileOutputStream.write(buffer, 0, buffer.length);
                 fileOutputStream.flush();
                 fileOutputStream.close();
-                
+                result = true;
 			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return result;
 	}
 
 	// ----------------------- // 
@@ -374,6 +379,8 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
     {
     	// task created flag
     	boolean creat = false;
+    	// set when the contents could not be had or uploaded
+    	boolean failed = false;
         @Override
         protected Void doInBackground(Boolean... params) 
         {
@@ -389,11 +396,12 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
 	            if (!driveContentsResult.getStatus().isSuccess())
 	            {
 	                Log.e(logTag, "Unable to retrieve contents.");
+	                failed = true;
 	            }
 	            else 
 	            {
 	            	if (debugEnabled) Log.e(logTag, "Upload Contents.");
-	            	uploadContents(driveContentsResult.getDriveContents());
+	            	failed = !uploadContents(driveContentsResult.getDriveContents());
 				}
 	            // -----------------------------------//
 			} 
@@ -406,6 +414,7 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
 						.newDriveContents(driveClient).await();
 				if (!contentResult.getStatus().isSuccess()) {
 					Log.e(logTag, "Unable to retrieve contents.");
+					failed = true;
 				} else {
 					if (debugEnabled) 
 						Log.e(logTag, "Create Contents.");
@@ -417,11 +426,11 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
         }
         protected void onUploadFinished(Void result)
         {	
-        	if (!creat) 
+        	if (!creat || failed) 
         	{
         		// Show upload status
         		Message message = new Message();
-        		message.arg1 = msgBackupOk;
+        		message.arg1 = failed ? msgConnectError : msgBackupOk;
         		statusHandler.sendMessage(message);
 			}
         }
@@ -436,6 +445,8 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
     // Handle on download contents task
     class DownloadTask extends AsyncTask<Boolean, Void, Void> 
     {
+    	// set when the backup was read into the database
+    	boolean restored = false;
         @Override
         protected Void doInBackground(Boolean... params) 
         {
@@ -453,7 +464,7 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
 	            else 
 	            {
 					if (debugEnabled) Log.e(logTag, "Download Contents.");
-					readContentsToDb(driveContentsResult.getDriveContents());
+					restored = readContentsToDb(driveContentsResult.getDriveContents());
 	            }
 			} 
             return null;
@@ -461,9 +472,9 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
         
         protected void onDownloadFinished(Void v)
         {
-        	// Show Restore ok state
+        	// Show Restore ok state, or the error when nothing was restored
         	Message message = new Message();
-        	message.arg1 = msgRestoreOk;
+        	message.arg1 = restored ? msgRestoreOk : msgConnectError;
         	statusHandler.sendMessage(message);
         }
         

@@ -75,13 +75,13 @@ class QueryResultCallback implements ResultCallback<DriveApi.MetadataBufferResul
 						break;
 					}
 				}
-	        	result.getMetadataBuffer().release();
 	    	}
 	    	else
 	    	{
 	    		if (manager.debugEnabled) Log.e(manager.logTag, "file not found...");
 	    		isfound = false;
 	    	}
+	    	result.getMetadataBuffer().release();
 	    	// Start backup or restore while the client is connected
 	    	if (manager.driveClient.isConnected())
 	    	{

@@ -9,6 +9,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -54,5 +56,29 @@ public class WebStorageTest extends AppTest {
     public void restoreWithNothingBackedUpSaysFileNotFound() throws InterruptedException {
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
         assertEquals("File not found", webStorage(activity, 1));
+    }
+
+    @Test
+    public void aBackupThatFailsSaysConnectError() throws InterruptedException {
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        // A folder in the backup file's place: the file can't be created.
+        File backup = new File(app.getFilesDir(), "drive/ClipboardMaster.backup");
+        backup.mkdirs();
+        assertEquals("Connect error", webStorage(activity, 0));
+
+        // The file is created, but there is no database to upload into it.
+        backup.delete();
+        app.getDatabasePath(ClipDatabase.DATABASE_NAME).delete();
+        assertEquals("Connect error", webStorage(activity, 0));
+    }
+
+    @Test
+    public void restoreOfAnEmptyBackupSaysConnectErrorAndKeepsTheClips() throws InterruptedException, IOException {
+        db.addClip(null, "kept", 0, R.color.tag_blue);
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        new File(app.getFilesDir(), "drive").mkdirs();
+        new File(app.getFilesDir(), "drive/ClipboardMaster.backup").createNewFile();
+        assertEquals("Connect error", webStorage(activity, 1));
+        assertEquals(Arrays.asList("kept"), texts());
     }
 }
