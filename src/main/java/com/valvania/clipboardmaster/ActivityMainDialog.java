@@ -127,7 +127,7 @@ public class ActivityMainDialog extends ActivityMain {
 			@Override
 			public void onClick(View v) {
 					Intent mainIntent = new Intent(context, ActivityMain.class);
-					mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(mainIntent);
 			}
 		});

@@ -101,7 +101,7 @@ public class NotificationService extends Service {
             if (text.trim().isEmpty() || text.equals("null"))
                 return;
 
-        } catch (Error e) {
+        } catch (RuntimeException | Error e) {
             return;
         }
 

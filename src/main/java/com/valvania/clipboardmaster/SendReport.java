@@ -85,7 +85,7 @@ public class SendReport extends DialogPreference
 
 
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{
                "feedback@reports.example"
         });
