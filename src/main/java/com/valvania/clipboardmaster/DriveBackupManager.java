@@ -57,15 +57,15 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
 	private final int modeOne = 1;
 	private final int modeTwo = 2;
 	private final int modeThree = 3;
-	private final int modeFour = 4;
-	private final int modeFive = 5;
+	static final int modeBackup = 4;
+	static final int modeRestore = 5;
 	
-	private final int msgNotFound = 1;
-	private final int msgConnectError = 2;
-	private final int msgBackupOk = 3;
-	private final int msgRestoreOk = 4;
-	private final int msgQuerying = 5;
-	private final int msgUnableConnect = 6;
+	static final int msgNotFound = 1;
+	static final int msgConnectError = 2;
+	static final int msgBackupOk = 3;
+	static final int msgRestoreOk = 4;
+	static final int msgQuerying = 5;
+	static final int msgUnableConnect = 6;
 	
 	// WEB STORAGE LOGT TAG & DEBUG FLAG // 
     String logTag = "WebStorage";
@@ -113,10 +113,7 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
 		dbPath = context.getDatabasePath(dbFileName).getPath();
 	}
     
-	/* @item WEB_STORAGE_SVC 
-	 * @method private void createFile2(final DriveContents contents)
-	 */
-    private void createFile2(final DriveContents contents)
+    private void createBackupFile(final DriveContents contents)
     {
     	// Create the backup file in the root folder
 		MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
@@ -127,18 +124,12 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
 		DriveFolder folder = Drive.DriveApi.getRootFolder(driveClient);
 		folder.createFile(driveClient, metadataChangeSet, null).setResultCallback(createCallback);
     }
-	/* @method private void createFile2(final DriveContents contents)
-	 * End item 
-	 */
 		
     private void showToast(String message)
     {
-    	Toast.makeText((Activity)context, message, Toast.LENGTH_SHORT).show();
+    	Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 	
-    /* @item WEB_STORAGE_SVC 
-	 * @method private void queryDriveFile()
-	 */
 	private void queryDriveFile()
 	{
 		Query query = new Query.Builder()
@@ -202,7 +193,7 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
 	                    	{
 	                    		switch (syncMode) 
 	        					{
-	        					case modeFour:
+	        					case modeBackup:
 	        					{
 	        						if (!isfound) 
 	        						{
@@ -223,7 +214,7 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
 	        					}
 	        					break;
 	        					
-	        					case modeFive:
+	        					case modeRestore:
 	        					{
 	        						if (!isfound) 
 	        						{
@@ -255,10 +246,6 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
 	                }
 	            });
 	}
-	/*
-	 * @method private void queryDriveFile()
-	 * End item
-	 */
 	// CREATE FILE CALLBACK // 
     private ResultCallback<DriveFolder.DriveFileResult> createCallback =  new ResultCallback<DriveFolder.DriveFileResult>() 
     {
@@ -377,8 +364,8 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
     // Handle on upload contents task
     class UploadTask extends AsyncTask<Boolean, Void, Void> 
     {
-    	// task created flag
-    	boolean creat = false;
+    	// set when the task creates the file
+    	boolean creating = false;
     	// set when the contents could not be had or uploaded
     	boolean failed = false;
         @Override
@@ -386,7 +373,7 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
         {
         	if (!params[0]) 
 			{
-				creat = false;
+				creating = false;
 				// -----------------------------------//
 				// open the existing file for writing. //
 	            DriveId driveId = DriveId.decodeFromString(driveFileId);
@@ -408,7 +395,7 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
 			else 
 			{
 				// add create task
-				creat = true;
+				creating = true;
 				// -----------------------------------//
 				DriveApi.DriveContentsResult contentResult = Drive.DriveApi
 						.newDriveContents(driveClient).await();
@@ -419,14 +406,14 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
 					if (debugEnabled) 
 						Log.e(logTag, "Create Contents.");
 					// ** Must first create the file and then upload into it
-					createFile2(contentResult.getDriveContents());
+					createBackupFile(contentResult.getDriveContents());
 				}
 			}
             return null;
         }
         protected void onUploadFinished(Void result)
         {	
-        	if (!creat || failed) 
+        	if (!creating || failed) 
         	{
         		// Show upload status
         		Message message = new Message();
@@ -490,7 +477,6 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
 	// WEB STORAGE START FUNCTIONS // 
 	public void startConnection(boolean isSave)
 	{
-		final boolean save = isSave;
 		new Thread(new Runnable()
 		{
 			@Override
@@ -498,13 +484,13 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
 			{
 				try 
 				{
-					if(save)
+					if(isSave)
 					{
-						syncMode = modeFour;
+						syncMode = modeBackup;
 					}
 					else 
 					{
-						syncMode = modeFive;
+						syncMode = modeRestore;
 					}
 					if (driveClient != null)
 					{
@@ -644,7 +630,7 @@ public class DriveBackupManager implements GoogleApiClient.ConnectionCallbacks,
         }
         switch (result.getErrorCode()) 
         {
-		case 2:
+		case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
 		{
 			showToast("Your Google Play services is out of date\nPlease update first.");
 		}

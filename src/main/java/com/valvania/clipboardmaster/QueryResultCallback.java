@@ -85,11 +85,9 @@ class QueryResultCallback implements ResultCallback<DriveApi.MetadataBufferResul
 	    	// Start backup or restore while the client is connected
 	    	if (manager.driveClient.isConnected())
 	    	{
-	    		// 4 and 5 are the manager's backup and restore modes, set by startConnection from
-	    		// isSave.
 	    		switch (manager.syncMode)
 				{
-				case 4:
+				case DriveBackupManager.modeBackup:
 				{
 					// true creates a new Drive file and uploads through createCallback; false
 					// writes into the file at driveFileId.
@@ -105,23 +103,20 @@ class QueryResultCallback implements ResultCallback<DriveApi.MetadataBufferResul
 						manager.new UploadTask().execute(false);
 						// Show upload status
 						Message message = new Message();
-	                	// 5 is the manager's "querying" message, which only updates the progress
-	                	// dialog text.
-	                	message.arg1 = 5;
+	                	message.arg1 = DriveBackupManager.msgQuerying;
 	                	manager.statusHandler.sendMessage(message);
 	                	if (manager.debugEnabled) Log.e(manager.logTag, "DB found, UPLOAD IT !");
 					}
 				}
 				break;
 				
-				case 5:
+				case DriveBackupManager.modeRestore:
 				{
 					if (!isfound)
 					{
 						// Show found status
 						Message message = new Message();
-	                	// 1 tells the status handler to show "File not found".
-	                	message.arg1 = 1;
+	                	message.arg1 = DriveBackupManager.msgNotFound;
 	                	manager.statusHandler.sendMessage(message);
 	                	if (manager.debugEnabled) Log.e(manager.logTag, "First run?\nDB not found !");
 					}
@@ -140,8 +135,7 @@ class QueryResultCallback implements ResultCallback<DriveApi.MetadataBufferResul
 	    	{
 	    		// Show found status
 	            Message message = new Message();
-	            // 6 tells the status handler to show "Unable to connect".
-	            message.arg1 = 6;
+	            message.arg1 = DriveBackupManager.msgUnableConnect;
 	            manager.statusHandler.sendMessage(message);
 	    	}
 	    }
