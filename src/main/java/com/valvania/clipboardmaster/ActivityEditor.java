@@ -55,12 +55,12 @@ public class ActivityEditor extends BaseActivity {
 	 * All exits go through here, and it closes clipStore, so the store must not be used after this
 	 * call. From Lollipop on, the task is also removed so the editor does not stay in recents.
 	 */
-	private void finishWithMessage(String toast_message) {
-		Toast.makeText(this, toast_message, Toast.LENGTH_SHORT).show();
+	private void finishWithMessage(String toastMessage) {
+		Toast.makeText(this, toastMessage, Toast.LENGTH_SHORT).show();
 
 		clipStore.close();
 
-		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		    finish();
 		else
 		    finishAndRemoveTask();
@@ -72,8 +72,7 @@ public class ActivityEditor extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		Intent i = getIntent();
-		String incomingText = i.getStringExtra(Intent.EXTRA_TEXT);
-		clipText = incomingText;
+		clipText = i.getStringExtra(Intent.EXTRA_TEXT);
 		// The tag is carried in EXTRA_STREAM as a color resource id, with blue as the default. It
 		// uses the same extra keys that ActivityMainDialog puts.
 		tagColor = i.getIntExtra(Intent.EXTRA_STREAM, R.color.tag_blue);
@@ -109,11 +108,9 @@ public class ActivityEditor extends BaseActivity {
 			clipText = "";
 		}
 		
-		String title = "";
-
 		// One title is used when a non-empty clipText exists, and the other when clipText is
 		// empty.
-		title += getString(R.string.title_activity_activity_editor);
+		String title = getString(R.string.title_activity_activity_editor);
 		if (clipText.isEmpty())
 			title = getString(R.string.title_activity_editor);
 
@@ -122,7 +119,7 @@ public class ActivityEditor extends BaseActivity {
 		getSupportActionBar().setTitle(title);
 		
 		// Task descriptions exist only from Lollipop on
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			setTaskDescription(new ActivityManager.TaskDescription(
 					title + ": " + ClipboardUtils.truncate(clipText, 4), BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_action_edit_white), getResources().getColor(R.color.primary)));
 		}

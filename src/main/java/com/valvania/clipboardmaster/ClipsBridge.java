@@ -82,7 +82,7 @@ public class ClipsBridge extends IntentService {
     private void copyToClipboard(final String text){
         handler.post(new Runnable() {
             public void run() {
-                if(android.os.Build.VERSION.SDK_INT >= 11) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip= ClipData.newPlainText(text,text);
                     clipboard.setPrimaryClip(clip);
