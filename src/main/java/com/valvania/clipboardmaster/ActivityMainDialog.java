@@ -138,8 +138,8 @@ public class ActivityMainDialog extends ActivityMain {
 		boolean parentMenu = super.onCreateOptionsMenu(menu);
 		// This assumes the parent menu contains action_web_storage; without it, findItem returns
 		// null here.
-		MenuItem web_storage = menu.findItem(R.id.action_web_storage);
-		web_storage.setVisible(false);
+		MenuItem webStorageItem = menu.findItem(R.id.action_web_storage);
+		webStorageItem.setVisible(false);
 		return parentMenu;
 	}
 

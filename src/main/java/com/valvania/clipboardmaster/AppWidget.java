@@ -48,9 +48,9 @@ public class AppWidget extends AppWidgetProvider {
 
         // The ClipsBridge intents at codes 1 and 8 differ only in extras, which PendingIntent
         // matching ignores. Only their request codes keep FLAG_UPDATE_CURRENT from merging them.
-        PendingIntent intentTS_open = PendingIntent.getActivity(context,0,new Intent(context,ActivityMain.class),PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(R.id.widget_title_text, intentTS_open);
-        views.setOnClickPendingIntent(R.id.widget_icon, intentTS_open);
+        PendingIntent openAppIntent = PendingIntent.getActivity(context,0,new Intent(context,ActivityMain.class),PendingIntent.FLAG_UPDATE_CURRENT);
+        views.setOnClickPendingIntent(R.id.widget_title_text, openAppIntent);
+        views.setOnClickPendingIntent(R.id.widget_icon, openAppIntent);
         // Action code 7 makes ClipsBridge flip the favorite flag and redraw all widgets.
         views.setOnClickPendingIntent(R.id.widget_title_star,PendingIntent.getService(context,1,new Intent(context,ClipsBridge.class).putExtra("com.valvania.clipboardmaster.actionCode",7),PendingIntent.FLAG_UPDATE_CURRENT));
         views.setOnClickPendingIntent(R.id.widget_title_tag,PendingIntent.getActivity(context,4,new Intent(context, ActivityTagColorDialog.class).putExtra("com.valvania.clipboardmaster.isStarred",isStar).putExtra(Intent.EXTRA_TEXT,""),PendingIntent.FLAG_UPDATE_CURRENT));
@@ -59,9 +59,9 @@ public class AppWidget extends AppWidgetProvider {
         // Setting the data to the intent's own URI form makes the widget id, star flag and "TIME"
         // part of intent equality. Each widget and each refresh then binds its own factory instead
         // of reusing a cached one.
-        Intent intentSer = new Intent(context,AppWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,appWidgetId).putExtra("widget_is_favorite",isStar).putExtra("TIME",new Date().getTime());
-        intentSer.setData(Uri.parse(intentSer.toUri(Intent.URI_INTENT_SCHEME)));
-        views.setRemoteAdapter(R.id.widget_main_view, intentSer);
+        Intent serviceIntent = new Intent(context,AppWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,appWidgetId).putExtra("widget_is_favorite",isStar).putExtra("TIME",new Date().getTime());
+        serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
+        views.setRemoteAdapter(R.id.widget_main_view, serviceIntent);
         views.setEmptyView(R.id.widget_main_view,R.id.app_widget_card_empty);
         // The template carries no action code, so each list item's fill-in intent must supply one.
         // With code 0, ClipsBridge does nothing.

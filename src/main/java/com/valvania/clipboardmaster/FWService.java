@@ -200,13 +200,13 @@ public class FWService extends Service {
             stopSelf();
         }
 
-        PendingIntent pi2 = PendingIntent.getActivity(this, 0, new Intent(this,ActivityMainDialog.class), PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent dialogIntent = PendingIntent.getActivity(this, 0, new Intent(this,ActivityMainDialog.class), PendingIntent.FLAG_CANCEL_CURRENT);
         notificationBuilder=new NotificationCompat.Builder(this);
         notificationBuilder.setAutoCancel(false);
         notificationBuilder.setTicker(getString(R.string.app_name));
         notificationBuilder.setContentTitle(getString(R.string.app_name));
         notificationBuilder.setSmallIcon(R.drawable.notification_icon);
-        notificationBuilder.setContentIntent(pi2);
+        notificationBuilder.setContentIntent(dialogIntent);
         notificationBuilder.setOngoing(true);
 
         ClipDatabase clipDB= ClipDatabase.getInstance(this);

@@ -205,7 +205,7 @@ public class NotificationService extends Service {
 
         loadServicePreference();
 
-        if(intent.getBooleanExtra("com.valvania.clipboardmaster.EXTRA.CHECK_CLIPBOARD_NOW",false) == true){
+        if(intent.getBooleanExtra("com.valvania.clipboardmaster.EXTRA.CHECK_CLIPBOARD_NOW",false)){
             checkClipboard();
         }
 

@@ -84,15 +84,15 @@ public class SendReport extends DialogPreference
         report.add("==============================\n");
 
 
-        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        final Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{
                "feedback@reports.example"
         });
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name) + " " + context.getResources().getString(R.string.mail_subject_report_log));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name) + " " + context.getResources().getString(R.string.mail_subject_report_log));
         // The user's comment comes first; ArrayList.toString renders the report lines in brackets,
         // separated by ", ".
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, commentInput.getText()
+        emailIntent.putExtra(Intent.EXTRA_TEXT, commentInput.getText()
                 + "\n\n\n\n"
                 + report.toString()
                 + "\n\nThank You !!\n\n");
